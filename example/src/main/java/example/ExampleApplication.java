@@ -3,6 +3,8 @@ package example;
 import java.util.HashMap;
 import java.util.List;
 
+import kh.gov.camdx.camdigikey.client.configuration.CamDigiKeyConfiguration;
+import kh.gov.camdx.camdigikey.client.connection.WebClientFactory;
 import kh.gov.camdx.camdigikey.client.service.ClientDomainService;
 import kh.gov.camdx.camdigikey.client.service.SSOAuthenticationService;
 
@@ -24,7 +26,8 @@ public class ExampleApplication {
     }
 
     @Bean
-    ApplicationRunner run(ClientDomainService clientDomainService, SSOAuthenticationService sso) {
+    ApplicationRunner run(ClientDomainService clientDomainService, SSOAuthenticationService sso,
+            WebClientFactory webClientFactory, CamDigiKeyConfiguration configuration) {
         return args -> {
             for (String domain : args.getNonOptionArgs()) {
                 System.out.println("client domain " + domain + ": " + clientDomainService.existsClientDomain(domain));
@@ -45,6 +48,22 @@ public class ExampleApplication {
                 return;
             }
             System.out.println("account token verdict: " + sso.verifyAccountToken(accountToken));
+
+            String loginToken = (String) sso.getLoginToken().get("loginToken");
+            System.out.println("login token: " + loginToken);
+            // the person's sign-in with the login token, done at the stand-in SSO server, yields the code
+            String code = (String) webClientFactory.getWebClient(configuration.getBaseUrl()).get()
+                    .uri("/authorize?loginToken={token}&userId={user}", loginToken, user)
+                    .retrieve().bodyToMono(HashMap.class).block().get("code");
+            System.out.println("authorization code: " + code);
+            HashMap<String, Object> tokens = sso.getUserAccessToken(code);
+            System.out.println("user tokens: " + tokens);
+            System.out.println("user info: " + sso.getUserInfo((String) tokens.get("accessToken")));
+            String accessToken = (String) sso.refreshUserAccessToken((String) tokens.get("refreshToken")).get("accessToken");
+            System.out.println("refreshed access token: " + accessToken);
+            System.out.println("status: " + sso.getAccessTokenStatus(accessToken));
+            System.out.println("logout: " + sso.logoutAccessToken(accessToken));
+            System.out.println("status after logout: " + sso.getAccessTokenStatus(accessToken));
         };
     }
 }
