@@ -14,10 +14,10 @@ import kh.gov.camdx.camdigikey.client.exception.InvalidTokenSignatureException;
  */
 public interface SSOAuthenticationService {
     /**
-     * The only method here that declares no checked exception, and its argument is a client ID
-     * rather than a token.
+     * The only method here that declares no checked exception: it returns the claims of a token
+     * that carries the signer certificate's signature, and null for any other.
      */
-    HashMap<String, Object> validateJwt(String clientID);
+    HashMap<String, Object> validateJwt(String jwt);
 
     HashMap<String, Object> getOrganizationAccessToken() throws InvalidTokenSignatureException;
 
