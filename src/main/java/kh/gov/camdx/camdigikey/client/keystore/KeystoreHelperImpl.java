@@ -7,6 +7,7 @@
 package kh.gov.camdx.camdigikey.client.keystore;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
@@ -30,7 +31,9 @@ public class KeystoreHelperImpl implements KeystoreHelper {
         // Requesting the provider by name throws NoSuchProviderException unless a provider named
         // BC is registered before construction.
         keyStore = KeyStore.getInstance(KEYSTORE_TYPE, PROVIDER);
-        keyStore.load(this.keyStoreResource.getInputStream(), this.password.toCharArray());
+        try (InputStream inputStream = this.keyStoreResource.getInputStream()) {
+            keyStore.load(inputStream, this.password.toCharArray());
+        }
     }
 
     @Override
