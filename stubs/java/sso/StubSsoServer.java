@@ -14,6 +14,7 @@ import com.sun.net.httpserver.HttpsParameters;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.security.KeyStore;
 import java.security.Signature;
@@ -57,7 +58,9 @@ public class StubSsoServer {
 
     public static Properties settings() throws IOException {
         Properties settings = new Properties();
-        settings.load(StubSsoServer.class.getResourceAsStream("/stub-sso.properties"));
+        try (InputStream inputStream = StubSsoServer.class.getResourceAsStream("/stub-sso.properties")) {
+            settings.load(inputStream);
+        }
         return settings;
     }
 
@@ -98,7 +101,9 @@ public class StubSsoServer {
 
     private KeyStore keyStore(String resource) throws Exception {
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        keyStore.load(getClass().getResourceAsStream("/" + resource), settings.getProperty("key-store-password").toCharArray());
+        try (InputStream inputStream = getClass().getResourceAsStream("/" + resource)) {
+            keyStore.load(inputStream, settings.getProperty("key-store-password").toCharArray());
+        }
         return keyStore;
     }
 
