@@ -27,7 +27,7 @@ import org.springframework.stereotype.Component;
 @RequiredArgsConstructor
 public class RequestResponseWrapperImpl implements RequestResponseWrapper {
 
-  private final CamDigiKeyConfiguration camDigiKeyClientConfiguration;
+  private final CamDigiKeyConfiguration camDigiKeyConfiguration;
 
   private final AesHelper aesHelper;
 
@@ -44,7 +44,7 @@ public class RequestResponseWrapperImpl implements RequestResponseWrapper {
     if (request != null && !request.isEmpty()) {
       HashMap<String, Object> wrapRequest = new HashMap<>();
 
-      wrapRequest.put("clientId", camDigiKeyClientConfiguration.getClientId());
+      wrapRequest.put("clientId", camDigiKeyConfiguration.getClientId());
 
       String params = Base64.getEncoder()
           .encodeToString(
@@ -54,7 +54,7 @@ public class RequestResponseWrapperImpl implements RequestResponseWrapper {
 
       wrapRequest.put("signature", Base64.getEncoder()
           .encodeToString(hmacHelper.calculateHmacSignature(
-              String.format("%s.%s", camDigiKeyClientConfiguration.getClientId(), params)
+              String.format("%s.%s", camDigiKeyConfiguration.getClientId(), params)
                   .getBytes())));
 
       return wrapRequest;
