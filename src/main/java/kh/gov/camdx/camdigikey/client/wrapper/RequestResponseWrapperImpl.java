@@ -78,7 +78,7 @@ public class RequestResponseWrapperImpl implements RequestResponseWrapper {
           Base64.getEncoder().encodeToString(
               hmacHelper.calculateHmacSignature(Base64.getDecoder().decode(cipherData.getBytes())))
       ) == 0) {
-        return (HashMap<String, Object>) objectMapper
+        return objectMapper
             .readValue(aesHelper.decrypt(Base64.getDecoder().decode(cipherData.getBytes())),
                 HashMap.class);
       } else {
